@@ -94,7 +94,7 @@ public class StaffChatLite extends JavaPlugin implements Listener {
 	public void onPlayerChat(AsyncPlayerChatEvent chatEvent){
 		Player player = chatEvent.getPlayer();
 		if(inChannel.contains(player.getName())){
-			handleMessage(chatEvent.getPlayer(),chatEvent.getMessage());
+			handleMessage(player,chatEvent.getMessage());
 			chatEvent.setCancelled(true);
 		}
 	}
