@@ -38,7 +38,7 @@ public class StaffChatLite extends JavaPlugin implements Listener {
     }
     
     @Override
-    public boolean onCommand (CommandSender sender, Command command, String commandName, String[] args) {    	
+    public boolean onCommand (CommandSender sender, Command command, String label, String[] args) {    	
     	if (! (sender instanceof Player)) {
     		if (command.getName().equalsIgnoreCase("staff")) {
         		if (args.length < 1) {
